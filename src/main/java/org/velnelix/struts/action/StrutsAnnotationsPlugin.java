@@ -71,8 +71,8 @@ public class StrutsAnnotationsPlugin implements PlugIn {
         
         ActionConfig actionConfig = new ActionMapping();
         actionConfig.setPath(actionMapping.path());
-        // The canonical name is null for anonymous or local classes.
-        actionConfig.setType(clazz.getCanonicalName());
+        // The binary name, so that Struts can load nested classes too.
+        actionConfig.setType(clazz.getName());
         // Input is set only when given, so an empty default leaves the Struts default in place.
         if (!isBlank(actionMapping.input())) {
             actionConfig.setInput(actionMapping.input());
@@ -113,7 +113,7 @@ public class StrutsAnnotationsPlugin implements PlugIn {
         // through to creation.
         FormBeanConfig formConfig = moduleConfig.findFormBeanConfig(formName);
         if (formConfig == null && !isBlank(actionMapping.form())) {
-            String formClassName = actionMapping.form().getCanonicalName();
+            String formClassName = actionMapping.form().getName();
             if (isBlank(formName)) {
                 // When no name is given, the form class name becomes the bean name, e.g.
                 // form=a.b.LoginForm gives bean "a.b.LoginForm".
@@ -140,10 +140,9 @@ public class StrutsAnnotationsPlugin implements PlugIn {
         if (actionForward == null) {
             return;
         }
-        // Skips only final fields whose type is not String; other non-String fields reach the cast
-        // below.
+        // Only a static String field can name the forward.
         if (!String.class.equals(field.getType()) 
-                && Modifier.isFinal(field.getModifiers())) {
+                || !Modifier.isStatic(field.getModifiers())) {
             return;
         }
  

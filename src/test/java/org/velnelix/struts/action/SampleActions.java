@@ -21,6 +21,13 @@ class LoginAction extends Action {
 
     @StrutsForward(path = "/login.jsp", redirect = true)
     static final String RETRY = "retry";
+
+    // Neither can give a forward name: one is no String, the other needs an instance.
+    @StrutsForward(path = "/count.jsp")
+    static int count;
+
+    @StrutsForward(path = "/user.jsp")
+    String user = "user";
 }
 
 @StrutsAction(path = "/named", name = "named", form = LoginForm.class)
@@ -29,6 +36,16 @@ class NamedFormAction extends Action {
 
 @StrutsAction(path = "/linked", name = "existingForm")
 class LinkedFormAction extends Action {
+}
+
+class Outer {
+
+    static class NestedForm extends ActionForm {
+    }
+
+    @StrutsAction(path = "/nested", form = Outer.NestedForm.class)
+    static class NestedAction extends Action {
+    }
 }
 
 class PlainAction extends Action {

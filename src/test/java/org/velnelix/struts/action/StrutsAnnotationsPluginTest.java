@@ -63,6 +63,7 @@ public class StrutsAnnotationsPluginTest {
         ForwardConfig retry = login.findForwardConfig(LoginAction.RETRY);
         assertEquals("/login.jsp", retry.getPath());
         assertTrue(retry.getRedirect());
+        assertEquals(2, login.findForwardConfigs().length);
 
         ActionConfig named = config.findActionConfig("/named");
         assertNull(named.getInput());
@@ -74,8 +75,14 @@ public class StrutsAnnotationsPluginTest {
         assertEquals("org.example.ExistingForm",
                 config.findFormBeanConfig("existingForm").getType());
 
+        // Struts loads nested classes by their binary name.
+        ActionConfig nested = config.findActionConfig("/nested");
+        assertEquals(Outer.NestedAction.class.getName(), nested.getType());
+        assertEquals(Outer.NestedForm.class.getName(),
+                config.findFormBeanConfig(nested.getName()).getType());
+
         // PlainAction has no annotation and NotAnAction is no Action.
-        assertEquals(3, config.findActionConfigs().length);
+        assertEquals(4, config.findActionConfigs().length);
     }
 
     @Test(expected = UnavailableException.class)
