@@ -86,7 +86,7 @@ public class StrutsAnnotationProcessor implements AnnotationProcessor {
 
     protected void populateForwardConfig(ClassDeclaration annotatedClassDecl,
             ActionConfig actionConfig) {
-        DeclarationFilter declFilter = new ForwardAnnotaionFilter();
+        DeclarationFilter declFilter = new ForwardAnnotationFilter();
         Collection<FieldDeclaration> decls =
                 declFilter.filter(annotatedClassDecl.getFields());
         for (FieldDeclaration decl : decls) {
@@ -130,7 +130,7 @@ public class StrutsAnnotationProcessor implements AnnotationProcessor {
     /**
      * Accepts only final String fields carrying StrutsForward with a compile-time constant value.
      */
-    private class ForwardAnnotaionFilter extends DeclarationFilter {
+    private class ForwardAnnotationFilter extends DeclarationFilter {
 
         public boolean matches(Declaration decl) {
             StrutsForward forwardAnno = decl.getAnnotation(StrutsForward.class);
@@ -142,9 +142,9 @@ public class StrutsAnnotationProcessor implements AnnotationProcessor {
             TypeMirror fieldType = ((FieldDeclaration) decl).getType();
             if (!(fieldType instanceof ClassType))
                 return false;
-            String filedTypeName =
+            String fieldTypeName =
                     ((ClassType) fieldType).getDeclaration().getQualifiedName();
-            if (!String.class.getCanonicalName().equals(filedTypeName)) {
+            if (!String.class.getCanonicalName().equals(fieldTypeName)) {
                 return false;
             }
             if (null == ((FieldDeclaration) decl).getConstantValue()) {
